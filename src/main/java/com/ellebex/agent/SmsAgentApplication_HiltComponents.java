@@ -247,6 +247,7 @@ public final class SmsAgentApplication_HiltComponents {
           ViewModelCBuilderModule.class
       }
   )
+  @dagger.hilt.android.scopes.ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
                                                             ActivityComponentManager.ActivityComponentBuilderEntryPoint,
                                                             HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,

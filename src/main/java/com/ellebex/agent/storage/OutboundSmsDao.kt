@@ -133,15 +133,15 @@ interface OutboundSmsDao {
     suspend fun updateServerStatus(
         serverEventId: String,
         serverStatus: String,
-        serverDeliveryStatus: String,
-        serverMatchStatus: String,
-        failureReason: String,
-        rejectionReason: String,
-        paymentIntentId: String,
+        serverDeliveryStatus: String?,
+        serverMatchStatus: String?,
+        failureReason: String?,
+        rejectionReason: String?,
+        paymentIntentId: String?,
         updatedAt: String,
-        parsedTxnId: String,
-        parsedReference: String,
-        lastNotifiedServerStatus: String,
+        parsedTxnId: String?,
+        parsedReference: String?,
+        lastNotifiedServerStatus: String?,
     )
 
     /**

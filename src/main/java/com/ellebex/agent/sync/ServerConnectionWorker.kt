@@ -2,6 +2,7 @@ package com.ellebex.agent.sync
 
 import android.content.Context
 import android.util.Log
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.ellebex.agent.sms.TrustedSmsFilter
@@ -9,6 +10,7 @@ import com.ellebex.agent.storage.SecureConfigStore
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
+@HiltWorker
 class ServerConnectionWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,
@@ -49,8 +51,8 @@ class ServerConnectionWorker @AssistedInject constructor(
             ServerConnectionStatus.ONLINE -> {
                 configStore.recordSyncSuccess()
                 configStore.syncPaymentMethodPolicy(
-                    configuredPaymentMethods = result.allowedPaymentMethodCodes,
-                    supportedPaymentMethods = TrustedSmsFilter.supportedPaymentMethodCodes()
+                    allowedPaymentMethodCodes = result.allowedPaymentMethodCodes,
+                    supportedPaymentMethodCodes = TrustedSmsFilter.supportedPaymentMethodCodes()
                 )
                 // Once the server is reachable, delivery and status sync are rescheduled and
                 // replace any waiting work.

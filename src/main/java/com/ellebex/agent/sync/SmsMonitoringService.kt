@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
@@ -37,7 +38,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Service::class)
 class SmsMonitoringService : Hilt_SmsMonitoringService() {
     @Inject
     lateinit var apiClient: SmsApiClient
@@ -74,7 +75,7 @@ class SmsMonitoringService : Hilt_SmsMonitoringService() {
         }
 
         // START_NOT_STICKY keeps the system from restarting a service that has nothing to monitor.
-        if (!configStore.isMonitoringEnabled() || !configStore.isAuthenticated()) {
+        if (!configStore.isMonitoringEnabled || !configStore.isAuthenticated) {
             stopSelf()
             return START_NOT_STICKY
         }
@@ -228,7 +229,7 @@ class SmsMonitoringService : Hilt_SmsMonitoringService() {
         checkMutex.withLock {
             // Rechecked on every run, so turning monitoring off or losing authentication stops the
             // service within one interval.
-            if (!configStore.isMonitoringEnabled() || !configStore.isAuthenticated()) {
+            if (!configStore.isMonitoringEnabled || !configStore.isAuthenticated) {
                 stopSelf()
                 return
             }

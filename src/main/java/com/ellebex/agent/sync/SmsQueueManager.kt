@@ -85,10 +85,10 @@ class SmsQueueManager @Inject constructor(
             paymentMethodCode = parsedPayment.paymentMethodCode,
             paymentMethodName = parsedPayment.paymentMethodName,
             templateId = parsedPayment.templateId,
-            reference = parsedPayment.reference,
-            customerPhone = parsedPayment.customerPhone,
-            amount = parsedPayment.amount,
-            smsTimestamp = parsedPayment.smsTimestamp
+            parsedReference = parsedPayment.reference,
+            parsedCustomerPhone = parsedPayment.customerPhone,
+            parsedAmount = parsedPayment.amount,
+            parsedSmsTimestamp = parsedPayment.smsTimestamp
         )
 
         val localId = dao.insert(event)
@@ -102,7 +102,7 @@ class SmsQueueManager @Inject constructor(
         if (configStore.getServerConnectionStatus() == ServerConnectionStatus.ONLINE) {
             // Forcing a fresh run stops the new row from waiting out an earlier run's backoff. The
             // direct sync below runs alongside it, so both may try the same pending rows.
-            scheduleDelivery(forceNow = true)
+            scheduleDelivery(replaceExisting = true)
             // Also attempt immediate sync, don't wait for WorkManager
             scope.launch { queueSyncer.syncPending() }
         } else {
@@ -142,21 +142,21 @@ class SmsQueueManager @Inject constructor(
                 message = message,
                 receivedAt = receivedAt.toString(),
                 deliveryStatus = status,
-                aiSummary = detail,
+                lastError = detail,
                 parsedTrxId = parsedPayment?.trxId,
                 paymentMethodCode = parsedPayment?.paymentMethodCode,
                 paymentMethodName = parsedPayment?.paymentMethodName,
                 templateId = parsedPayment?.templateId,
-                reference = parsedPayment?.reference,
-                customerPhone = parsedPayment?.customerPhone,
-                amount = parsedPayment?.amount,
-                smsTimestamp = parsedPayment?.smsTimestamp
+                parsedReference = parsedPayment?.reference,
+                parsedCustomerPhone = parsedPayment?.customerPhone,
+                parsedAmount = parsedPayment?.amount,
+                parsedSmsTimestamp = parsedPayment?.smsTimestamp
             )
         )
         Log.i(TAG, "Ignored SMS recorded sender=$sender status=$status")
     }
 
-    fun scheduleDelivery(forceNow: Boolean = false) {
+    fun scheduleDelivery(replaceExisting: Boolean = false) {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
@@ -172,7 +172,7 @@ class SmsQueueManager @Inject constructor(
         // pile up workers.
         workManager.enqueueUniqueWork(
             "sms_delivery_unique",
-            if (forceNow) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
+            if (replaceExisting) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
             deliveryRequest
         )
     }

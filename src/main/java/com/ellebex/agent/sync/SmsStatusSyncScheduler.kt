@@ -20,7 +20,7 @@ class SmsStatusSyncScheduler @Inject constructor(
      * REPLACE cancels any queued or running sync and starts this one. KEEP leaves an existing sync
      * alone and drops this request.
      */
-    fun schedule(forceNow: Boolean = false) {
+    fun schedule(replaceExisting: Boolean = false) {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
@@ -33,7 +33,7 @@ class SmsStatusSyncScheduler @Inject constructor(
 
         workManager.enqueueUniqueWork(
             "sms_status_sync_unique",
-            if (forceNow) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
+            if (replaceExisting) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
             request,
         )
     }

@@ -3,6 +3,7 @@ package com.ellebex.agent.sync
 import android.content.Context
 import android.util.Log
 
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
@@ -12,6 +13,7 @@ import com.ellebex.agent.storage.SecureConfigStore
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
+@HiltWorker
 class SmsStatusSyncWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,
@@ -65,28 +67,27 @@ class SmsStatusSyncWorker @AssistedInject constructor(
                     val shouldNotify = SmsServerStatus.shouldNotify(effectiveStatus) &&
                         localEvent.lastNotifiedServerStatus != effectiveStatus
                     dao.updateServerStatus(
-                        smsEventId = serverEvent.id,
+                        serverEventId = serverEvent.id,
                         serverStatus = serverEvent.status,
-                        deliveryStatus = serverEvent.deliveryStatus,
-                        matchStatus = serverEvent.matchStatus,
+                        serverDeliveryStatus = serverEvent.deliveryStatus,
+                        serverMatchStatus = serverEvent.matchStatus,
                         failureReason = serverEvent.failureReason,
                         rejectionReason = serverEvent.rejectionReason,
                         paymentIntentId = serverEvent.paymentIntentId,
-                        serverUpdatedAtMillis = serverEvent.updatedAt,
-                        parsedTrxId = serverEvent.parsedTxnId,
+                        updatedAt = serverEvent.updatedAt,
+                        parsedTxnId = serverEvent.parsedTxnId,
                         parsedReference = serverEvent.parsedReference,
                         lastNotifiedServerStatus = if (shouldNotify) effectiveStatus else null,
                     )
                     if (shouldNotify) {
                         val notificationEvent = localEvent.copy(
                             serverStatus = serverEvent.status,
-                            deliveryStatus = serverEvent.deliveryStatus,
-                            matchStatus = serverEvent.matchStatus,
-                            failureReason = serverEvent.failureReason,
-                            rejectionReason = serverEvent.rejectionReason,
-                            paymentIntentId = serverEvent.paymentIntentId,
-                            serverUpdatedAtMillis = serverEvent.updatedAt,
-                            effectiveServerStatus = effectiveStatus,
+                            serverDeliveryStatus = serverEvent.deliveryStatus,
+                            serverMatchStatus = serverEvent.matchStatus,
+                            serverFailureReason = serverEvent.failureReason,
+                            serverRejectionReason = serverEvent.rejectionReason,
+                            serverPaymentIntentId = serverEvent.paymentIntentId,
+                            serverUpdatedAt = serverEvent.updatedAt,
                             parsedTrxId = serverEvent.parsedTxnId ?: localEvent.parsedTrxId,
                             parsedReference = serverEvent.parsedReference ?: localEvent.parsedReference,
                         )

@@ -14,6 +14,7 @@ import com.ellebex.agent.sync.ServerConnectionStatus
 import com.ellebex.agent.sync.SmsApiClient
 import com.ellebex.agent.sync.SmsQueueManager
 import com.ellebex.agent.sync.SmsStatusSyncScheduler
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Calendar
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val configStore: SecureConfigStore,
     private val dao: OutboundSmsDao,
@@ -78,7 +80,7 @@ class MainViewModel @Inject constructor(
                     lastSyncMs = configStore.getLastSyncMs(),
                     lastSuccessMs = configStore.getLastSuccessMs(),
                     connectionStatus = status,
-                    isMonitoringEnabled = configStore.isMonitoringEnabled()
+                    isMonitoringEnabled = configStore.isMonitoringEnabled
                 ) }
             }
         }
@@ -91,7 +93,7 @@ class MainViewModel @Inject constructor(
         // Saved credentials fill the form only when the store also reports authentication.
         // Otherwise the setup form stays empty.
         configStore.loadConfig()?.let { config ->
-            if (configStore.isAuthenticated()) {
+            if (configStore.isAuthenticated) {
                 _setupState.update {
                     it.copy(
                         baseUrl = config.baseUrl,
@@ -124,7 +126,7 @@ class MainViewModel @Inject constructor(
                         queuedCount = stats.queuedCount,
                         failedCount = stats.failedCount,
                         successRate = calculateSuccessRate(stats),
-                        statsWindow = selectedStatsWindow.value
+                        selectedStatsWindow = selectedStatsWindow.value
                     )
                 }
             }
@@ -193,7 +195,7 @@ class MainViewModel @Inject constructor(
                 lastSyncMs     = configStore.getLastSyncMs(),
                 lastSuccessMs  = configStore.getLastSuccessMs(),
                 connectionStatus = configStore.getServerConnectionStatus(),
-                isMonitoringEnabled = configStore.isMonitoringEnabled()
+                isMonitoringEnabled = configStore.isMonitoringEnabled
             )
         }
     }
@@ -253,7 +255,7 @@ class MainViewModel @Inject constructor(
                         configStore.saveServerConnectionStatus(ServerConnectionStatus.ONLINE)
                         configStore.recordSyncSuccess()
                         monitoringController.startMonitoring()
-                        queueManager.scheduleDelivery(expedited = true)
+                        queueManager.scheduleDelivery(replaceExisting = true)
                         _setupState.update {
                             it.copy(
                                 isSaving = false,
@@ -322,7 +324,7 @@ class MainViewModel @Inject constructor(
             }
             return
         }
-        queueManager.scheduleDelivery(expedited = true)
+        queueManager.scheduleDelivery(replaceExisting = true)
         // This timestamp lives only in UI state. The next connection-status emission overwrites it
         // with the stored value.
         _statusState.update { it.copy(lastSyncMs = System.currentTimeMillis()) }
@@ -333,7 +335,7 @@ class MainViewModel @Inject constructor(
      * Starts SMS monitoring when the device has been authenticated.
      */
     fun startMonitoring() {
-        if (!configStore.isAuthenticated()) {
+        if (!configStore.isAuthenticated) {
             viewModelScope.launch { _events.emit(UiEvent.ShowMessage("Save and validate device credentials before starting monitoring")) }
             return
         }
@@ -357,7 +359,7 @@ class MainViewModel @Inject constructor(
      */
     fun onStatsWindowChanged(window: StatsWindow) {
         selectedStatsWindow.value = window
-        _statusState.update { it.copy(statsWindow = window) }
+        _statusState.update { it.copy(selectedStatsWindow = window) }
     }
 
     /**
@@ -397,7 +399,7 @@ class MainViewModel @Inject constructor(
 
     fun ensureMonitoringInBackground() {
         // Requires both the in-memory configured flag and the stored authentication.
-        if (!setupState.value.isConfigured || !configStore.isAuthenticated()) return
+        if (!setupState.value.isConfigured || !configStore.isAuthenticated) return
         monitoringController.ensureMonitoringIfEnabled()
     }
 

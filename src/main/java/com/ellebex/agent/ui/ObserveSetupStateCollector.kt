@@ -48,7 +48,7 @@ internal class ObserveSetupStateCollector(
 
             activity.updateSaveButtonLoadingState(state.isSaving)
 
-            val validation = state.validationResult
+            val validation = state.statusMessage
             activity.binding.setupValidationText.text = validation.orEmpty()
             // Colour changes only when there is a message; text starting with "Connected" is
             // green, anything else red.

@@ -6,6 +6,7 @@ import com.ellebex.agent.sms.TrustedSmsFilter
 import com.ellebex.agent.storage.SecureConfigStore
 import com.ellebex.agent.sync.ServerConnectionStatus
 import com.ellebex.agent.sync.SmsApiClient
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class PaymentMethodsViewModel @Inject constructor(
     private val configStore: SecureConfigStore,
     private val apiClient: SmsApiClient
@@ -106,8 +108,8 @@ class PaymentMethodsViewModel @Inject constructor(
                     PaymentMethodToggleState(
                         code = definition.code,
                         displayName = definition.displayName,
-                        senderIds = definition.trustedSenders,
-                        enabled = enabledCodes.contains(definition.code)
+                        trustedSenders = definition.trustedSenders,
+                        isEnabled = enabledCodes.contains(definition.code)
                     )
                 }
         }

@@ -9,7 +9,7 @@ data class SetupState(
     val deviceKey: String = "",
     val signingSecret: String = "",
     val isSaving: Boolean = false,
-    val validationResult: String? = null,
+    val statusMessage: String? = null,
     val isConfigured: Boolean = false,
     val isEditing: Boolean = false
 )

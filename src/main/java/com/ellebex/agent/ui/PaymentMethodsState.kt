@@ -1,0 +1,6 @@
+package com.ellebex.agent.ui
+
+data class PaymentMethodsState(
+    val allowedPaymentMethods: List<PaymentMethodToggleState> = emptyList(),
+    val isRefreshing: Boolean = false
+)
