@@ -6,19 +6,11 @@ import androidx.work.ListenableWorker
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.ellebex.agent.auth.RequestSigner
 import com.ellebex.agent.sms.SmsReceiver
-import com.ellebex.agent.storage.DeviceConfig
 import com.ellebex.agent.storage.OutboundSmsDao
 import com.ellebex.agent.sync.SmsApiClient
 import com.ellebex.agent.sync.SmsMonitoringService
 import com.ellebex.agent.ui.EventDetailActivity
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
@@ -41,7 +33,11 @@ object TestApp {
     fun apiClient(): SmsApiClient = Robolectric.buildService(SmsMonitoringService::class.java).create().get().apiClient
 
     inline fun <reified W : ListenableWorker> worker(): W =
-        TestListenableWorkerBuilder<W>(app).setWorkerFactory(app.workerFactory).build()
+        TestListenableWorkerBuilder.from(app, W::class.java).setWorkerFactory(app.workerFactory).build()
+
+    /** A bKash payment receipt as the provider sends it. */
+    fun bkashPayment(trxId: String = "BK7X2M9QPA", amount: String = "500.00") =
+        "You have received payment Tk $amount from 01712345678. Ref INV42. Fee Tk 0.00. Balance Tk 1,500.00. TrxID $trxId at 17/12/2026 10:15"
 
     fun waitUntil(timeoutMs: Long = 5_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
