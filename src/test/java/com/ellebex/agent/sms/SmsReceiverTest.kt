@@ -1,12 +1,10 @@
 package com.ellebex.agent.sms
 
 import android.content.Intent
-import android.provider.Telephony
 import com.ellebex.agent.TestApp
 import com.ellebex.agent.storage.DeliveryStatus
 import com.ellebex.agent.storage.OutboundSmsEvent
 import com.ellebex.agent.sync.SmsMonitoringService
-import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,35 +25,8 @@ class SmsReceiverTest {
         store.syncPaymentMethodPolicy(setOf("BKASH_PAYMENT", "NAGAD_PAYMENT"), TrustedSmsFilter.supportedPaymentMethodCodes())
     }
 
-    /** SMS_RECEIVED as Android sends it: one GSM SMS-DELIVER PDU, alphanumeric sender, 7-bit text. */
-    private fun smsBroadcast(sender: String, text: String): Intent {
-        val pdu = ByteArrayOutputStream().apply {
-            write(0x00) // no SMSC
-            write(0x04) // SMS-DELIVER
-            val address = pack7(sender)
-            write((sender.length * 7 + 3) / 4); write(0xD0); write(address)
-            write(0x00); write(0x00) // protocol id, GSM 7-bit data coding
-            write(byteArrayOf(0x62, 0x21, 0x71, 0x01, 0x51, 0x00, 0x00)) // 2026-12-17 10:15:00 UTC
-            write(text.length); write(pack7(text))
-        }.toByteArray()
-        return Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp")
-    }
-
-    private fun pack7(text: String): ByteArray {
-        val out = ByteArrayOutputStream()
-        var bits = 0
-        var acc = 0
-        for (c in text) {
-            acc = acc or ((c.code and 0x7F) shl bits)
-            bits += 7
-            while (bits >= 8) { out.write(acc and 0xFF); acc = acc ushr 8; bits -= 8 }
-        }
-        if (bits > 0) out.write(acc and 0xFF)
-        return out.toByteArray()
-    }
-
     private fun receive(sender: String, text: String, expectedRows: Int): List<OutboundSmsEvent> {
-        SmsReceiver().onReceive(TestApp.app, smsBroadcast(sender, text))
+        SmsReceiver().onReceive(TestApp.app, TestApp.smsBroadcast(sender, text))
         val dao = TestApp.dao()
         TestApp.waitUntil { runBlocking { dao.observeTotalEventCount().first() } == expectedRows }
         return runBlocking { dao.observeLatestEvents(10).first() }
