@@ -17,7 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SmsReceiverTest {
-    private val store get() = TestApp.receiver().configStore
+    private val store by lazy { TestApp.receiver().configStore }
+    private val dao by lazy { TestApp.dao() }
 
     @Before
     fun setUp() {
@@ -27,7 +28,6 @@ class SmsReceiverTest {
 
     private fun receive(sender: String, text: String, expectedRows: Int): List<OutboundSmsEvent> {
         SmsReceiver().onReceive(TestApp.app, TestApp.smsBroadcast(sender, text))
-        val dao = TestApp.dao()
         TestApp.waitUntil { runBlocking { dao.observeTotalEventCount().first() } == expectedRows }
         return runBlocking { dao.observeLatestEvents(10).first() }
     }

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ConnectionMonitoringTest {
     private val gateway = TestGateway(allowedMethods = listOf("BKASH_PAYMENT", "UNKNOWN_METHOD"))
-    private val store get() = TestApp.receiver().configStore
+    private val store by lazy { TestApp.receiver().configStore }
     private val notifications get() = shadowOf(TestApp.app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val gateway = TestGateway()
-    private val store get() = TestApp.receiver().configStore
+    private val store by lazy { TestApp.receiver().configStore }
 
     @Before
     fun setUp() = TestApp.initWorkManager()
