@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface OutboundSmsDao {
     /**
-     * Returns the oldest pending rows first; 'sending' rows are left out until
+     * Returns the oldest PENDING rows first; IN_FLIGHT rows are left out until
      * resetInFlightToPending runs.
      */
-    @Query("SELECT * FROM outbound_sms_events WHERE delivery_status = 'pending' ORDER BY timestamp_ms ASC LIMIT :limit")
+    @Query("SELECT * FROM outbound_sms_events WHERE delivery_status = 'PENDING' ORDER BY timestamp_ms ASC LIMIT :limit")
     suspend fun getPendingEvents(limit: Int = 50): List<OutboundSmsEvent>
 
     @Query("SELECT * FROM outbound_sms_events WHERE local_id = :localId")
@@ -23,46 +23,46 @@ interface OutboundSmsDao {
     @Insert
     suspend fun insert(event: OutboundSmsEvent): Long
 
-    // Sets the delivery timestamp only when the new status is 'delivered'
-    @Query("UPDATE outbound_sms_events SET delivery_status = :status, last_error = :error, retry_count = retry_count + :incrementRetry, delivered_at_ms = CASE WHEN :status = 'delivered' THEN strftime('%s','now') * 1000 ELSE delivered_at_ms END WHERE local_id = :localId")
+    // Sets the delivery timestamp only when the new status is DELIVERED
+    @Query("UPDATE outbound_sms_events SET delivery_status = :status, last_error = :error, retry_count = retry_count + :incrementRetry, delivered_at_ms = CASE WHEN :status = 'DELIVERED' THEN strftime('%s','now') * 1000 ELSE delivered_at_ms END WHERE local_id = :localId")
     suspend fun updateStatus(localId: Long, status: DeliveryStatus, error: String? = null, incrementRetry: Int = 0)
 
-    // Reset events that were in-flight (sending) back to pending
-    @Query("UPDATE outbound_sms_events SET delivery_status = 'pending' WHERE delivery_status = 'sending'")
+    // Reset events that were in-flight (IN_FLIGHT) back to pending
+    @Query("UPDATE outbound_sms_events SET delivery_status = 'PENDING' WHERE delivery_status = 'IN_FLIGHT'")
     suspend fun resetInFlightToPending()
 
     // Mark as delivered and record delivery timestamp
-    @Query("UPDATE outbound_sms_events SET delivery_status = 'delivered', delivered_at_ms = strftime('%s','now') * 1000, last_error = NULL WHERE local_id = :localId")
+    @Query("UPDATE outbound_sms_events SET delivery_status = 'DELIVERED', delivered_at_ms = strftime('%s','now') * 1000, last_error = NULL WHERE local_id = :localId")
     suspend fun markDelivered(localId: Long)
 
     // Reset a single event back to pending for retry
-    @Query("UPDATE outbound_sms_events SET delivery_status = 'pending', last_error = NULL WHERE local_id = :localId")
+    @Query("UPDATE outbound_sms_events SET delivery_status = 'PENDING', last_error = NULL WHERE local_id = :localId")
     suspend fun resetToPending(localId: Long)
 
     /**
-     * Counts only 'pending' rows, and Room re-emits whenever the table changes.
+     * Counts only PENDING rows, and Room re-emits whenever the table changes.
      */
-    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'pending'")
+    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'PENDING'")
     fun observeQueuedCount(): Flow<Int>
 
-    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'pending'")
+    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'PENDING'")
     suspend fun getQueuedCount(): Int
 
-    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'failed'")
+    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'FAILED'")
     fun observeFailedCount(): Flow<Int>
 
-    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'failed'")
+    @Query("SELECT COUNT(*) FROM outbound_sms_events WHERE delivery_status = 'FAILED'")
     suspend fun getFailedCount(): Int
 
     /**
-     * On an empty table, total is 0 but SQLite returns NULL for the three SUM columns. sent_today
+     * On an empty table, total is 0 but SQLite returns NULL for the three SUM columns. deliveredCount
      * skips delivered rows whose delivered_at_ms is NULL or earlier than sinceMs.
      */
     @Query("""
         SELECT COUNT(*) AS total,
-               SUM(CASE WHEN delivery_status = 'pending' THEN 1 ELSE 0 END) AS queued,
-               SUM(CASE WHEN delivery_status = 'failed' THEN 1 ELSE 0 END) AS failed,
-               SUM(CASE WHEN delivery_status = 'delivered' AND delivered_at_ms >= :sinceMs THEN 1 ELSE 0 END) AS sent_today
+               SUM(CASE WHEN delivery_status = 'PENDING' THEN 1 ELSE 0 END) AS queuedCount,
+               SUM(CASE WHEN delivery_status = 'FAILED' THEN 1 ELSE 0 END) AS failedCount,
+               SUM(CASE WHEN delivery_status = 'DELIVERED' AND delivered_at_ms >= :sinceMs THEN 1 ELSE 0 END) AS deliveredCount
         FROM outbound_sms_events
     """)
     fun observeDashboardStats(sinceMs: Long): Flow<DashboardStatsRow>
@@ -86,9 +86,9 @@ interface OutboundSmsDao {
         SELECT * FROM outbound_sms_events
         WHERE (
             :filterMode = 'all' OR
-            (:filterMode = 'pending' AND delivery_status = 'pending') OR
-            (:filterMode = 'failed' AND delivery_status = 'failed') OR
-            (:filterMode = 'sending' AND delivery_status = 'sending')
+            (:filterMode = 'pending' AND delivery_status = 'PENDING') OR
+            (:filterMode = 'failed' AND delivery_status = 'FAILED') OR
+            (:filterMode = 'sending' AND delivery_status = 'IN_FLIGHT')
         )
         AND (
             :searchQuery = '' OR
@@ -150,7 +150,7 @@ interface OutboundSmsDao {
      */
     @Query("""
         UPDATE outbound_sms_events SET
-            delivery_status = 'delivered',
+            delivery_status = 'DELIVERED',
             delivered_at_ms = strftime('%s','now') * 1000,
             server_event_id = :serverEventId,
             server_status = :serverStatus
@@ -185,6 +185,6 @@ interface OutboundSmsDao {
               LIMIT :limit""")
     suspend fun getEventsNeedingServerStatusSync(limit: Int = 50): List<OutboundSmsEvent>
 
-    @Query("DELETE FROM outbound_sms_events WHERE delivery_status = 'delivered' AND timestamp_ms < :beforeMs")
+    @Query("DELETE FROM outbound_sms_events WHERE delivery_status = 'DELIVERED' AND timestamp_ms < :beforeMs")
     suspend fun pruneDelivered(beforeMs: Long)
 }
