@@ -83,21 +83,20 @@ class SmsApiClient @Inject constructor(
         // baseUrl is concatenated as-is, so a trailing slash on it yields a double slash before
         // the path.
         val url = config.baseUrl + INGESTION_PATH
-        val request = Request.Builder()
-            .url(url)
-            .post(requestBody)
-            .header("X-Device-Key", config.deviceKey)
-            .header("X-Client-Instance-Id", config.clientInstanceId)
-            .header("X-Timestamp", timestamp)
-            .header("X-Nonce", nonce)
-            .header("X-Signature", signature)
-            .header("Content-Type", "application/json")
-            .build()
-
         // Catch order matters. IOException, which includes Moshi's JsonEncodingException, is
         // transient. IllegalArgumentException is permanent. Anything else, such as Moshi's
         // JsonDataException, falls through to transient.
         return try {
+            val request = Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .header("X-Device-Key", config.deviceKey)
+                .header("X-Client-Instance-Id", config.clientInstanceId)
+                .header("X-Timestamp", timestamp)
+                .header("X-Nonce", nonce)
+                .header("X-Signature", signature)
+                .header("Content-Type", "application/json")
+                .build()
             client.newCall(request).execute().use { response ->
                 Log.i(TAG, "POST $url → HTTP ${response.code}")
                 when {
@@ -176,18 +175,17 @@ class SmsApiClient @Inject constructor(
         val signature = RequestSigner.sign(config.signingSecret, timestamp, nonce, bodyBytes)
         val url = config.baseUrl + STATUS_BATCH_PATH
 
-        val request = Request.Builder()
-            .url(url)
-            .post(bodyBytes.toRequestBody(JSON_MEDIA_TYPE))
-            .header("X-Device-Key", config.deviceKey)
-            .header("X-Client-Instance-Id", config.clientInstanceId)
-            .header("X-Timestamp", timestamp)
-            .header("X-Nonce", nonce)
-            .header("X-Signature", signature)
-            .header("Content-Type", "application/json")
-            .build()
-
         return try {
+            val request = Request.Builder()
+                .url(url)
+                .post(bodyBytes.toRequestBody(JSON_MEDIA_TYPE))
+                .header("X-Device-Key", config.deviceKey)
+                .header("X-Client-Instance-Id", config.clientInstanceId)
+                .header("X-Timestamp", timestamp)
+                .header("X-Nonce", nonce)
+                .header("X-Signature", signature)
+                .header("Content-Type", "application/json")
+                .build()
             client.newCall(request).execute().use { response ->
                 Log.i(TAG, "POST $url → HTTP ${response.code}")
                 when {
@@ -239,12 +237,11 @@ class SmsApiClient @Inject constructor(
 
     fun checkServerConnection(config: DeviceConfig): ServerConnectionResult {
         val healthUrl = config.baseUrl + HEALTH_PATH
-        val healthRequest = Request.Builder()
-            .url(healthUrl)
-            .get()
-            .build()
-
         return try {
+            val healthRequest = Request.Builder()
+                .url(healthUrl)
+                .get()
+                .build()
             monitorClient.newCall(healthRequest).execute().use { response ->
                 Log.i(TAG, "GET $healthUrl → HTTP ${response.code}")
                 if (!response.isSuccessful) {
@@ -312,15 +309,14 @@ class SmsApiClient @Inject constructor(
         val jsonBody = validationAdapter.toJson(payload)
         val bodyBytes = jsonBody.toByteArray(Charsets.UTF_8)
         val url = config.baseUrl + VALIDATION_PATH
-        val request = Request.Builder()
-            .url(url)
-            .post(bodyBytes.toRequestBody(JSON_MEDIA_TYPE))
-            .header("X-Device-Key", config.deviceKey)
-            .header("X-Client-Instance-Id", config.clientInstanceId)
-            .header("Content-Type", "application/json")
-            .build()
-
         return try {
+            val request = Request.Builder()
+                .url(url)
+                .post(bodyBytes.toRequestBody(JSON_MEDIA_TYPE))
+                .header("X-Device-Key", config.deviceKey)
+                .header("X-Client-Instance-Id", config.clientInstanceId)
+                .header("Content-Type", "application/json")
+                .build()
             httpClient.newCall(request).execute().use { response ->
                 Log.i(TAG, "POST $url → HTTP ${response.code}")
                 when {

@@ -26,6 +26,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @Singleton
 class SmsQueueManager @Inject constructor(
@@ -36,6 +38,7 @@ class SmsQueueManager @Inject constructor(
 ) {
     // IO dispatcher for background DB writes
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val enqueueMutex = Mutex()
 
     /**
      * Fire-and-forget: the EnqueueResult is discarded. The SupervisorJob keeps one failed launch
@@ -58,59 +61,63 @@ class SmsQueueManager @Inject constructor(
      * Rejects silently if a duplicate (parsed_trx_id) already exists.
      */
     internal suspend fun enqueueInternal(sender: String, message: String, receivedAt: Instant, parsedPayment: TrustedSmsFilter.ParsedPaymentMatch): EnqueueResult {
-        // Check for duplicate by trxId before inserting
-        val existing = dao.findByParsedTrxId(parsedPayment.trxId)
-        if (existing != null) {
-            Log.d(TAG, "Duplicate trxId=${parsedPayment.trxId} (localId=${existing.localId}) — silently dropped")
-            // The repeat is still stored as an ignored row carrying the parsed fields, and is
-            // awaited so it exists before the result returns.
-            recordIgnoredAndWait(
-                sender, message, receivedAt,
-                DeliveryStatus.IGNORED_DUPLICATE_TRXID,
-                "duplicate_trx_id:${parsedPayment.trxId}",
-                parsedPayment
+        // The lock makes the duplicate check and the insert one step, so two copies of an SMS
+        // handled at the same time can't both be accepted.
+        return enqueueMutex.withLock {
+            // Check for duplicate by trxId before inserting
+            val existing = dao.findByParsedTrxId(parsedPayment.trxId)
+            if (existing != null) {
+                Log.d(TAG, "Duplicate trxId=${parsedPayment.trxId} (localId=${existing.localId}) — silently dropped")
+                // The repeat is still stored as an ignored row carrying the parsed fields, and is
+                // awaited so it exists before the result returns.
+                recordIgnoredAndWait(
+                    sender, message, receivedAt,
+                    DeliveryStatus.IGNORED_DUPLICATE_TRXID,
+                    "duplicate_trx_id:${parsedPayment.trxId}",
+                    parsedPayment
+                )
+                return EnqueueResult.DUPLICATE_TRXID
+            }
+
+            // Each accepted SMS gets a fresh random externalEventId, separate from the trxId dedupe
+            // key.
+            val event = OutboundSmsEvent(
+                externalEventId = UUID.randomUUID().toString(),
+                sender = sender,
+                message = message,
+                receivedAt = receivedAt.toString(),
+                deliveryStatus = DeliveryStatus.ACCEPTED_FIRST_SEEN,
+                parsedTrxId = parsedPayment.trxId,
+                paymentMethodCode = parsedPayment.paymentMethodCode,
+                paymentMethodName = parsedPayment.paymentMethodName,
+                templateId = parsedPayment.templateId,
+                parsedReference = parsedPayment.reference,
+                parsedCustomerPhone = parsedPayment.customerPhone,
+                parsedAmount = parsedPayment.amount,
+                parsedSmsTimestamp = parsedPayment.smsTimestamp
             )
-            return EnqueueResult.DUPLICATE_TRXID
-        }
 
-        // Each accepted SMS gets a fresh random externalEventId, separate from the trxId dedupe
-        // key.
-        val event = OutboundSmsEvent(
-            externalEventId = UUID.randomUUID().toString(),
-            sender = sender,
-            message = message,
-            receivedAt = receivedAt.toString(),
-            deliveryStatus = DeliveryStatus.ACCEPTED_FIRST_SEEN,
-            parsedTrxId = parsedPayment.trxId,
-            paymentMethodCode = parsedPayment.paymentMethodCode,
-            paymentMethodName = parsedPayment.paymentMethodName,
-            templateId = parsedPayment.templateId,
-            parsedReference = parsedPayment.reference,
-            parsedCustomerPhone = parsedPayment.customerPhone,
-            parsedAmount = parsedPayment.amount,
-            parsedSmsTimestamp = parsedPayment.smsTimestamp
-        )
-
-        val localId = dao.insert(event)
-        // Insert reports -1 when no row was written. Here that is treated as an externalEventId
-        // clash, so nothing is scheduled and the caller gets DUPLICATE_EXTERNAL_ID.
-        if (localId == -1L) {
-            Log.w(TAG, "Duplicate externalEventId skipped while queueing SMS")
-            return EnqueueResult.DUPLICATE_EXTERNAL_ID
+            val localId = dao.insert(event)
+            // Insert reports -1 when no row was written. Here that is treated as an externalEventId
+            // clash, so nothing is scheduled and the caller gets DUPLICATE_EXTERNAL_ID.
+            if (localId == -1L) {
+                Log.w(TAG, "Duplicate externalEventId skipped while queueing SMS")
+                return EnqueueResult.DUPLICATE_EXTERNAL_ID
+            }
+            Log.i(TAG, "SMS queued localId=$localId method=${parsedPayment.paymentMethodCode} trxId=${parsedPayment.trxId}")
+            if (configStore.getServerConnectionStatus() == ServerConnectionStatus.ONLINE) {
+                // Forcing a fresh run stops the new row from waiting out an earlier run's backoff. The
+                // direct sync below runs alongside it, so both may try the same pending rows.
+                scheduleDelivery(replaceExisting = true)
+                // Also attempt immediate sync, don't wait for WorkManager
+                scope.launch { queueSyncer.syncPending() }
+            } else {
+                // Nothing is scheduled here, so the row waits until something else calls
+                // scheduleDelivery or syncPending.
+                Log.i(TAG, "Server is not online; SMS will remain queued until connection is restored")
+            }
+            EnqueueResult.QUEUED
         }
-        Log.i(TAG, "SMS queued localId=$localId method=${parsedPayment.paymentMethodCode} trxId=${parsedPayment.trxId}")
-        if (configStore.getServerConnectionStatus() == ServerConnectionStatus.ONLINE) {
-            // Forcing a fresh run stops the new row from waiting out an earlier run's backoff. The
-            // direct sync below runs alongside it, so both may try the same pending rows.
-            scheduleDelivery(replaceExisting = true)
-            // Also attempt immediate sync, don't wait for WorkManager
-            scope.launch { queueSyncer.syncPending() }
-        } else {
-            // Nothing is scheduled here, so the row waits until something else calls
-            // scheduleDelivery or syncPending.
-            Log.i(TAG, "Server is not online; SMS will remain queued until connection is restored")
-        }
-        return EnqueueResult.QUEUED
     }
 
     fun recordIgnored(

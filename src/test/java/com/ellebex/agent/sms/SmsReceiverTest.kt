@@ -5,6 +5,7 @@ import com.ellebex.agent.TestApp
 import com.ellebex.agent.storage.DeliveryStatus
 import com.ellebex.agent.storage.OutboundSmsEvent
 import com.ellebex.agent.sync.SmsMonitoringService
+import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -40,6 +41,17 @@ class SmsReceiverTest {
         assertEquals("1500.00", row.parsedAmount)
         assertEquals("INV42", row.parsedReference)
         assertEquals("2026-12-17T10:15:00Z", row.receivedAt)
+    }
+
+    @Test
+    fun twoCopiesArrivingTogetherQueueOnlyOnce() {
+        val text = TestApp.bkashPayment("BKTWICE001")
+        val parsed = TrustedSmsFilter.parseTrustedMessage("bKash", text)!!
+        val queue = TestApp.receiver().queueManager
+        repeat(2) { queue.enqueue("bKash", text, Instant.now(), parsed) }
+        TestApp.waitUntil { runBlocking { dao.observeTotalEventCount().first() } == 2 }
+        val statuses = runBlocking { dao.observeLatestEvents(10).first() }.map { it.deliveryStatus }
+        assertEquals(setOf(DeliveryStatus.ACCEPTED_FIRST_SEEN, DeliveryStatus.IGNORED_DUPLICATE_TRXID), statuses.toSet())
     }
 
     @Test

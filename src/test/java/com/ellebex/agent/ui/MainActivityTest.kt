@@ -51,8 +51,14 @@ class MainActivityTest {
         ShadowLooper.idleMainLooper()
         assertEquals("All fields are required", ShadowToast.getTextOfLatestToast())
 
-        b.setupBaseUrlInput.setText(gateway.url + "/")
+        b.setupBaseUrlInput.setText(gateway.url.removePrefix("http://"))
         b.setupDeviceIdInput.setText("DEV1")
+        b.setupApiKeyInput.setText(TestGateway.DEVICE_KEY)
+        b.setupSigningSecretInput.setText(TestGateway.SECRET)
+        b.setupSaveBtn.performClick()
+        TestApp.waitUntil { b.setupValidationText.text.startsWith("Server unreachable") }
+
+        b.setupBaseUrlInput.setText(gateway.url + "/")
         b.setupApiKeyInput.setText("wrong-key")
         b.setupSigningSecretInput.setText(TestGateway.SECRET)
         b.setupSaveBtn.performClick()
