@@ -119,12 +119,12 @@ fun eventVisualsForServerStatus(serverStatus: String?): EventVisuals? =
     when (serverStatus) {
         "PENDING" -> EventVisuals(
             "Delivered",
-            "Delivered",
-            R.drawable.ic_check_circle_24,
-            R.color.event_success_surface,
-            R.color.event_success_stroke,
-            R.color.event_success_chip,
-            R.color.event_success_icon
+            "Pending",
+            R.drawable.ic_schedule_24,
+            R.color.event_pending_surface,
+            R.color.event_pending_stroke,
+            R.color.event_pending_chip,
+            R.color.event_pending_icon
         )
 
         "MANUALLY_RESOLVED" -> EventVisuals(

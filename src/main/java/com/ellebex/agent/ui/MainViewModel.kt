@@ -220,10 +220,10 @@ class MainViewModel @Inject constructor(
             return
         }
 
-        // Trailing slashes are stripped from the URL. The other fields are trimmed of surrounding
-        // whitespace.
+        // Every field is trimmed of surrounding whitespace, and trailing slashes are stripped from
+        // the URL.
         val config = DeviceConfig(
-            baseUrl        = currentSetup.baseUrl.trimEnd('/'),
+            baseUrl        = currentSetup.baseUrl.trim().trimEnd('/'),
             deviceId       = currentSetup.deviceId.trim(),
             deviceKey      = currentSetup.deviceKey.trim(),
             signingSecret  = currentSetup.signingSecret.trim(),
@@ -309,7 +309,15 @@ class MainViewModel @Inject constructor(
         monitoringController.stopMonitoring()
         configStore.clearConfig()
         _setupState.value = SetupState()
-        _statusState.value = StatusState()
+        // The window and page size go back to their defaults with the state. Counts and rows stay:
+        // the events remain stored, and the observers emit again only when a query changes.
+        selectedStatsWindow.value = StatsWindow.TODAY
+        visibleEventCount.value = INITIAL_EVENT_COUNT
+        _statusState.update {
+            StatusState(deliveredCount = it.deliveredCount, queuedCount = it.queuedCount, failedCount = it.failedCount,
+                successRate = it.successRate, recentEvents = it.recentEvents, totalEventCount = it.totalEventCount,
+                hasMoreEvents = it.hasMoreEvents)
+        }
         viewModelScope.launch { _events.emit(UiEvent.NavigateToStatus) }
     }
 
@@ -366,8 +374,8 @@ class MainViewModel @Inject constructor(
      * Increases the visible event list size for lazy pagination.
      */
     fun loadMoreEvents() {
-        // 25 rows at first, then 50, 75 and so on. The count never shrinks until the view model is
-        // recreated.
+        // 25 rows at first, then 50, 75 and so on. The count shrinks only on logout or when the view
+        // model is recreated.
         visibleEventCount.value += EVENT_PAGE_SIZE
     }
 

@@ -1,11 +1,13 @@
 package com.ellebex.agent.sync
 
 import androidx.work.ListenableWorker.Result
+import com.ellebex.agent.R
 import com.ellebex.agent.TestApp
 import com.ellebex.agent.TestGateway
 import com.ellebex.agent.sms.TrustedSmsFilter
 import com.ellebex.agent.storage.DeliveryStatus
 import com.ellebex.agent.storage.OutboundSmsDao
+import com.ellebex.agent.ui.toEventVisuals
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,6 +52,10 @@ class DeliveryTest {
         // The gateway answers 401 unless the HMAC over timestamp, nonce and body checks out.
         assertTrue(gateway.deliveredBodies.single().contains("\"parsedTxnId\":\"BKDELIVER1\""))
         assertTrue(gateway.deliveredBodies.single().contains("\"parsedAmount\":\"500.00\""))
+        // Delivered and waiting for the server's match: shown as pending, not as a finished success.
+        val visuals = row.toEventVisuals()
+        assertEquals("Pending", visuals.chipLabel)
+        assertEquals(R.color.event_pending_chip, visuals.chipColorRes)
     }
 
     @Test
@@ -84,6 +90,12 @@ class DeliveryTest {
         gateway.forcedCode = 500
         assertTrue(client.deliver(gateway.config(), payload) is DeliveryResult.TransientError)
         assertEquals(ServerConnectionStatus.OFFLINE, client.checkServerConnection(gateway.config()).status)
+
+        // A base URL with no scheme is a permanent error, not an exception.
+        val noScheme = gateway.config().copy(baseUrl = gateway.url.removePrefix("http://"))
+        assertEquals(-1, (client.deliver(noScheme, payload) as DeliveryResult.PermanentError).httpCode)
+        assertEquals(-1, (client.fetchStatusBatch(noScheme, listOf("evt_1")) as StatusSyncResult.PermanentError).httpCode)
+        assertEquals(-1, (client.validateConfig(noScheme) as DeviceValidationResult.PermanentError).httpCode)
 
         gateway.server.shutdown()
         assertTrue(client.deliver(gateway.config(), payload) is DeliveryResult.TransientError)
