@@ -80,7 +80,7 @@ object TrustedSmsFilter {
             PaymentTemplate(
                 id = BKASH_PAYMENT_TEMPLATE_WITH_REF,
                 pattern = Regex(
-                    "^You have received payment Tk\\s*($MONEY_PATTERN)\\s*from\\s*(01\\d{9})\\.\\s*Ref\\s+(.+?)\\.\\s*Fee Tk\\s*(?:\\d+|\\d{1,2}(?:,\\d{2})*,\\d{3})(?:\\.\\d{2})?\\.\\s*Balance Tk\\s*(?:\\d+|\\d{1,2}(?:,\\d{2})*,\\d{3})(?:\\.\\d{2})?\\.\\s*TrxID\\s*([A-Z0-9]+)\\s*at\\s*(\\d{2}/\\d{2}/\\d{4}\\s+\\d{2}:\\d{2})$",
+                    "^You have received payment Tk\\s*($MONEY_PATTERN)\\s*from\\s*(01\\d{9})\\.\\s*Ref\\s+(.+?)\\.\\s*Fee Tk\\s*$MONEY_PATTERN\\.\\s*Balance Tk\\s*$MONEY_PATTERN\\.\\s*TrxID\\s*([A-Z0-9]+)\\s*at\\s*(\\d{2}/\\d{2}/\\d{4}\\s+\\d{2}:\\d{2})$",
                     RegexOption.IGNORE_CASE
                 ),
                 parseMatch = { match ->
@@ -105,7 +105,7 @@ object TrustedSmsFilter {
             PaymentTemplate(
                 id = BKASH_PAYMENT_TEMPLATE_NO_REF,
                 pattern = Regex(
-                    "^You have received payment Tk\\s*($MONEY_PATTERN)\\s*from\\s*(01\\d{9})\\.\\s*Fee Tk\\s*(?:\\d+|\\d{1,2}(?:,\\d{2})*,\\d{3})(?:\\.\\d{2})?\\.\\s*Balance Tk\\s*(?:\\d+|\\d{1,2}(?:,\\d{2})*,\\d{3})(?:\\.\\d{2})?\\.\\s*TrxID\\s*([A-Z0-9]+)\\s*at\\s*(\\d{2}/\\d{2}/\\d{4}\\s+\\d{2}:\\d{2})$",
+                    "^You have received payment Tk\\s*($MONEY_PATTERN)\\s*from\\s*(01\\d{9})\\.\\s*Fee Tk\\s*$MONEY_PATTERN\\.\\s*Balance Tk\\s*$MONEY_PATTERN\\.\\s*TrxID\\s*([A-Z0-9]+)\\s*at\\s*(\\d{2}/\\d{2}/\\d{4}\\s+\\d{2}:\\d{2})$",
                     RegexOption.IGNORE_CASE
                 ),
                 parseMatch = { match ->
