@@ -174,12 +174,15 @@ class SmsMonitoringService : Hilt_SmsMonitoringService() {
 
     private fun ensurePeriodicConnectionWork() {
         // 15 minutes is the shortest period WorkManager allows for periodic work.
-        val request = PeriodicWorkRequestBuilder<ServerConnectionWorker>(15, TimeUnit.MINUTES)
-            .addTag("server_connection_monitor")
+        val request = PeriodicWorkRequestBuilder<ServerConnectionWorker>(
+            ServerConnectionWorker.BACKGROUND_INTERVAL_MINUTES,
+            TimeUnit.MINUTES
+        )
+            .addTag(ServerConnectionWorker.TAG_CONNECTION_MONITOR)
             .build()
 
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(
-            "server_connection_periodic",
+            ServerConnectionWorker.UNIQUE_PERIODIC_WORK_NAME,
             ExistingPeriodicWorkPolicy.UPDATE,
             request
         )

@@ -28,11 +28,11 @@ class SmsStatusSyncScheduler @Inject constructor(
         val request = OneTimeWorkRequest.Builder(SmsStatusSyncWorker::class.java)
             .setConstraints(constraints)
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10_000L, TimeUnit.MILLISECONDS)
-            .addTag("sms_status_sync")
+            .addTag(SmsStatusSyncWorker.TAG_STATUS_SYNC)
             .build()
 
         workManager.enqueueUniqueWork(
-            "sms_status_sync_unique",
+            SmsStatusSyncWorker.UNIQUE_WORK_NAME,
             if (replaceExisting) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
             request,
         )
