@@ -57,11 +57,11 @@ class StartApp {
                 ?.deliveryStatus?.let { it != DeliveryStatus.ACCEPTED_FIRST_SEEN && it != DeliveryStatus.IN_FLIGHT } == true
         }
         runBlocking { TestApp.worker<SmsStatusSyncWorker>().doWork() }
-        TestApp.waitUntil(15_000) { activity.binding.statusLogContainer.childCount > 0 }
+        val latest = runBlocking { dao.observeLatestEvents(1).first() }.first()
+        // The screen is printed once the list shows the row as the status sync left it.
+        TestApp.waitUntil(15_000) { activity.lastRecentEvents.firstOrNull() == latest }
         printScreen("after the SMS, its delivery and a status sync", activity)
-        runBlocking { dao.observeLatestEvents(1).first() }.firstOrNull()?.let {
-            println("  latest event: ${it.deliveryStatus} server=${it.serverEventId} status=${it.serverStatus} match=${it.serverMatchStatus}")
-        }
+        println("  latest event: ${latest.deliveryStatus} server=${latest.serverEventId} status=${latest.serverStatus} match=${latest.serverMatchStatus}")
     }
 
     private fun printScreen(title: String, activity: MainActivity) {
